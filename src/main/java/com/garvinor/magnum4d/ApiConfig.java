@@ -6,9 +6,10 @@ package com.garvinor.magnum4d;
 public class ApiConfig {
     /**
      * The endpoint constants below are bare file names with no leading slash, so this address
-     * keeps its trailing slash for them to be appended to.
+     * keeps its trailing slash for them to be appended to. The system property magnum4d.base_url
+     * points it elsewhere, such as the server stand-in on this machine.
      */
-    public static final String BASE_URL = "https://lottery-service.example/api/";
+    public static final String BASE_URL = System.getProperty("magnum4d.base_url", "https://lottery-service.example/api/");
     
     // Auth endpoints
     public static final String LOGIN = "login.php";

@@ -212,7 +212,7 @@ public class EmptyActivity extends AppCompatActivity {
         JsonObject jsonBody = new JsonObject();
         jsonBody.addProperty("user_id", userId);
         
-        String apiUrl = "https://rewards-api.example/api/get_user_reward_history.php";
+        String apiUrl = ApiConfig.BASE_URL + "get_user_reward_history.php";
         System.out.println("EmptyActivity: Loading reward history for user_id: " + userId);
         System.out.println("EmptyActivity: API URL: " + apiUrl);
         
@@ -563,7 +563,7 @@ public class EmptyActivity extends AppCompatActivity {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody.toString());
         
         Request request = new Request.Builder()
-                .url("https://rewards-api.example/api/mark_reward_viewed.php")
+                .url(ApiConfig.BASE_URL + "mark_reward_viewed.php")
                 .post(body)
                 .build();
         

@@ -817,7 +817,7 @@ public class HomeFragment extends Fragment {
     private void loadCountdown() {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-            .url("https://lottery.example/api/get_countdown.php")
+            .url(ApiConfig.BASE_URL + "get_countdown.php")
             .build();
             
         client.newCall(request).enqueue(new Callback() {
@@ -1028,7 +1028,7 @@ public class HomeFragment extends Fragment {
                 .readTimeout(10, TimeUnit.SECONDS)
                 .build();
         
-        String url = "https://lottery.example/api/get_user_amounts.php?user_id=" + userId;
+        String url = ApiConfig.BASE_URL + "get_user_amounts.php?user_id=" + userId;
         
         Request request = new Request.Builder()
                 .url(url)
@@ -1146,7 +1146,7 @@ public class HomeFragment extends Fragment {
                 .readTimeout(10, TimeUnit.SECONDS)
                 .build();
         
-        String url = "https://lottery.example/api/get_user_packages.php?user_id=" + userId;
+        String url = ApiConfig.BASE_URL + "get_user_packages.php?user_id=" + userId;
         
         Request request = new Request.Builder()
                 .url(url)
@@ -1331,7 +1331,7 @@ public class HomeFragment extends Fragment {
         );
         
         Request request = new Request.Builder()
-                .url("https://lottery.example/api/set_user_amount_package.php")
+                .url(ApiConfig.BASE_URL + "set_user_amount_package.php")
                 .post(requestBody)
                 .build();
         

@@ -136,7 +136,7 @@ public class LiveDrawDialog extends Dialog {
     private void fetchCountdownData() {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://countdown.example/api/get_countdown.php")
+                .url(ApiConfig.BASE_URL + "get_countdown.php")
                 .build();
             
         client.newCall(request).enqueue(new Callback() {

@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
         );
 
         Request request = new Request.Builder()
-                .url("https://lottery-api.example/api/get_user_notifications.php")
+                .url(ApiConfig.BASE_URL + "get_user_notifications.php")
                 .post(body)
                 .build();
 
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
         OkHttpClient client = new OkHttpClient();
 
         Request request = new Request.Builder()
-                .url("https://lottery-api.example/api/get_countdown.php")
+                .url(ApiConfig.BASE_URL + "get_countdown.php")
                 .build();
 
         client.newCall(request).enqueue(new Callback() {
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity {
         );
 
         Request request = new Request.Builder()
-                .url("https://lottery-api.example/api/check_user_status.php")
+                .url(ApiConfig.BASE_URL + "check_user_status.php")
                 .post(body)
                 .build();
 
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity {
         );
 
         Request request = new Request.Builder()
-                .url("https://lottery-api.example/api/get_pending_reward.php")
+                .url(ApiConfig.BASE_URL + "get_pending_reward.php")
                 .post(body)
                 .build();
 
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity {
         );
 
         Request request = new Request.Builder()
-                .url("https://lottery-api.example/api/mark_reward_viewed.php")
+                .url(ApiConfig.BASE_URL + "mark_reward_viewed.php")
                 .post(body)
                 .build();
 

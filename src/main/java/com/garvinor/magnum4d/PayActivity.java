@@ -583,7 +583,7 @@ public class PayActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", String.valueOf(userId));
         
-        ApiClient.getRequest("api/get_user_amounts.php", params, new ApiClient.ApiCallback() {
+        ApiClient.getRequest("get_user_amounts.php", params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

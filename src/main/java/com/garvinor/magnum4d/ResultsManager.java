@@ -121,7 +121,7 @@ public class ResultsManager {
         
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://lottery-results.example/api/get_results.php")
+                .url(ApiConfig.BASE_URL + "get_results.php")
                 .build();
         
         // Callbacks run on an OkHttp background thread, so listeners are notified off the main
