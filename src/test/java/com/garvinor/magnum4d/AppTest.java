@@ -17,8 +17,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,8 +100,28 @@ public abstract class AppTest {
         }
     }
 
+    /** Lets the main looper and the network run for this long, e.g. for replies that change nothing. */
+    protected static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("settling", () -> System.currentTimeMillis() >= end);
+    }
+
     protected static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    protected MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("home", () -> shown(activity) instanceof HomeFragment);
+        return activity;
+    }
+
+    protected static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    protected static void tab(MainActivity activity, int itemId) {
+        activity.findViewById(R.id.bottom_navigation).findViewById(itemId).performClick();
     }
 
     protected Intent nextStarted() {
