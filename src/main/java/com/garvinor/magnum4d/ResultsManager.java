@@ -38,7 +38,7 @@ public class ResultsManager {
     private List<ResultsUpdateListener> listeners;
     /**
      * Null until the first successful parse or fallback. After that, failed fetches leave it
-     * unchanged.
+     * unchanged and hand it to the listeners again.
      */
     private ResultsData cachedResults;
     /**
@@ -133,11 +133,12 @@ public class ResultsManager {
                 isLoading = false;
                 Log.e("ResultsManager", "API call failed", e);
                 
-                // Keep existing cached results; fall back to defaults only if there are none
+                // Keep existing cached results; fall back to defaults only if there are none, and
+                // show listeners whichever is held
                 if (cachedResults == null) {
                     loadDefaultResults();
-                    notifyListeners();
                 }
+                notifyListeners();
             }
             
             @Override
@@ -165,18 +166,18 @@ public class ResultsManager {
                     } else {
                         Log.w("ResultsManager", "API returned success=false");
                         // Fallback data is used only when nothing is held. Otherwise the previous
-                        // results stay and listeners are not notified.
+                        // results stay, and listeners get them again.
                         if (cachedResults == null) {
                             loadDefaultResults();
-                            notifyListeners();
                         }
+                        notifyListeners();
                     }
                 } else {
                     Log.e("ResultsManager", "API call failed with code: " + response.code());
                     if (cachedResults == null) {
                         loadDefaultResults();
-                        notifyListeners();
                     }
+                    notifyListeners();
                 }
             }
         });
