@@ -74,8 +74,8 @@ public class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            String name = path.substring(path.lastIndexOf('/') + 1);
-            if (!name.endsWith(".php")) {
+            String name = path.startsWith("/api/") ? path.substring("/api/".length()) : path;
+            if (!name.endsWith(".php") || name.contains("/")) {
                 Path file = filesDir.resolve(name).normalize();
                 if (!name.isEmpty() && file.startsWith(filesDir) && Files.isRegularFile(file)) {
                     send(ex, 200, "image/png", Files.readAllBytes(file));
