@@ -36,10 +36,13 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void recentPaymentsListWithShowNumForTheApprovedOne() {
+    public void nameRefreshesAndRecentPaymentsListWithShowNum() {
         signIn(1);
+        user(1).addProperty("full_name", "Aina Rahman");
         MainActivity activity = startMain();
-        assertEquals("Aina", text(activity.findViewById(R.id.fragment_container), R.id.tvUserName));
+        View home = activity.findViewById(R.id.fragment_container);
+        waitFor("name from server", () -> "Aina Rahman".equals(text(home, R.id.tvUserName)));
+        assertEquals("+60123456789", text(home, R.id.tvUserPhone));
         RecyclerView payments = activity.findViewById(R.id.rvRecentActivity);
         waitFor("payments", () -> payments.getChildCount() == 2);
 
