@@ -297,9 +297,10 @@ public class EmptyActivity extends AppCompatActivity {
                         System.out.println("EmptyActivity: Rewards array: " + (rewardsArray != null ? "exists" : "null"));
                         System.out.println("EmptyActivity: Rewards array size: " + (rewardsArray != null ? rewardsArray.size() : 0));
                     
-                        // Cleared before refilling, so a reload replaces the previous rewards
-                        // instead of appending to them.
-                        allRewards.clear();
+                        // Filled here on the worker thread and handed to allRewards on the main
+                        // thread below, so a reload replaces the previous rewards and never touches
+                        // the list the screen is reading.
+                        List<RewardHistoryItem> loadedRewards = new ArrayList<>();
                         if (rewardsArray != null && rewardsArray.size() > 0) {
                             for (int i = 0; i < rewardsArray.size(); i++) {
                                 // Per-item catch: a malformed entry is skipped and the rest are
@@ -344,7 +345,7 @@ public class EmptyActivity extends AppCompatActivity {
                                     String viewedAt = rewardObj.has("viewed_at") && !rewardObj.get("viewed_at").isJsonNull() ? rewardObj.get("viewed_at").getAsString() : null;
                                 
                                     RewardHistoryItem rewardItem = new RewardHistoryItem(id, title, message, number, image, isViewed, createdAt, viewedAt);
-                                    allRewards.add(rewardItem);
+                                    loadedRewards.add(rewardItem);
                                     System.out.println("EmptyActivity: Added reward - ID: " + id + ", Title: " + title + ", Viewed: " + isViewed);
                                 } catch (Exception e) {
                                     System.out.println("EmptyActivity: Error parsing reward item " + i + ": " + e.getMessage());
@@ -354,13 +355,12 @@ public class EmptyActivity extends AppCompatActivity {
                             }
                         }
                     
-                        System.out.println("EmptyActivity: Total rewards loaded: " + allRewards.size());
+                        System.out.println("EmptyActivity: Total rewards loaded: " + loadedRewards.size());
                     
                         // Store reward count for UI update
-                        final int totalRewards = allRewards.size();
-                        // Snapshot taken on the worker thread; the main-thread block below
-                        // rebuilds allRewards from it.
-                        final List<RewardHistoryItem> rewardsCopy = new ArrayList<>(allRewards);
+                        final int totalRewards = loadedRewards.size();
+                        // The main-thread block below rebuilds allRewards from it.
+                        final List<RewardHistoryItem> rewardsCopy = loadedRewards;
                     
                         System.out.println("EmptyActivity: Preparing to update UI - Total rewards: " + totalRewards);
                     
@@ -526,13 +526,10 @@ public class EmptyActivity extends AppCompatActivity {
         // Set listener to mark reward as viewed only if it's not already viewed
         if (!reward.isViewed()) {
             // Only unviewed rewards get this listener, so reopening a redeemed reward sends no
-            // request. The mark request and the reload start independently; neither waits for the
-            // other.
+            // request. The list is reloaded once the mark request is answered.
             rewardDialog.setOnRewardViewedListener(rewardId -> {
-                // Mark reward as viewed
+                // Mark reward as viewed, then reload rewards to refresh the list
                 markRewardAsViewed(rewardId);
-                // Reload rewards to refresh the list
-                loadRewardHistory();
             });
         }
         
@@ -571,13 +568,16 @@ public class EmptyActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("EmptyActivity: Failed to mark reward as viewed: " + e.getMessage());
+                runOnUiThread(() -> loadRewardHistory());
             }
             
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The status code is not read, so any HTTP response reaching here is logged the
                 // same way.
+                response.close();
                 System.out.println("EmptyActivity: Reward marked as viewed");
+                runOnUiThread(() -> loadRewardHistory());
             }
         });
     }

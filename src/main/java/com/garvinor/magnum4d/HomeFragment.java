@@ -299,6 +299,10 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The receiver is registered with each new view in onCreateView
+        if (profileUpdateReceiver != null && getContext() != null) {
+            getContext().unregisterReceiver(profileUpdateReceiver);
+        }
         // Stop background refresh when fragment is destroyed
         if (refreshHandler != null) {
             refreshHandler.removeCallbacks(refreshRunnable);
@@ -449,6 +453,7 @@ public class HomeFragment extends Fragment {
                                 showBalanceWithAnimation(newBalance);
                                 
                                 // Update session
+                                balance = newBalance;
                                 SessionManager sm = new SessionManager(getContext());
                                 sm.setLogin(true, userId, phone, fullName, newBalance);
                             }
@@ -661,7 +666,9 @@ public class HomeFragment extends Fragment {
                         
                         System.out.println("HomeFragment: Found " + historyArray.length() + " payment history items");
                         
-                        paymentHistoryList.clear();
+                        // Read into a new list here; the adapter's list changes on the main
+                        // thread only
+                        List<PaymentHistoryItem> items = new ArrayList<>();
                         for (int i = 0; i < historyArray.length(); i++) {
                             JSONObject payment = historyArray.getJSONObject(i);
                             String paymentMethod = payment.getString("payment_method");
@@ -685,12 +692,14 @@ public class HomeFragment extends Fragment {
                                 payment.getString("formatted_date"),
                                 payment.getString("updated_at")
                             );
-                            paymentHistoryList.add(item);
+                            items.add(item);
                         }
                         
                         // Update UI on main thread
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(() -> {
+                                paymentHistoryList.clear();
+                                paymentHistoryList.addAll(items);
                                 if (paymentHistoryList.isEmpty()) {
                                     rvRecentActivity.setVisibility(View.GONE);
                                     llNoActivity.setVisibility(View.VISIBLE);
@@ -804,10 +813,6 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (profileUpdateReceiver != null && getContext() != null) {
-            getContext().unregisterReceiver(profileUpdateReceiver);
-        }
-        
         // Clean up countdown timer
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -899,6 +904,7 @@ public class HomeFragment extends Fragment {
                         }
                     }
                 } else {
+                    response.close();
                     // Hide countdown on failed response
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> {
@@ -918,6 +924,9 @@ public class HomeFragment extends Fragment {
         }
         
         long timeRemainingMillis = timeRemainingSeconds * 1000;
+        // The views may be new (the same fragment shown again), so the first tick writes each
+        // digit
+        prevDays = prevHours = prevMinutes = prevSeconds = -1;
         
         countDownTimer = new CountDownTimer(timeRemainingMillis, 1000) {
             @Override
@@ -1050,6 +1059,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     // If check fails, load packages anyway
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> {
@@ -1176,6 +1186,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> {
                             if (llPackagesLoading != null) {

@@ -161,9 +161,9 @@ public class LiveDrawDialog extends Dialog {
                     Gson gson = new Gson();
                     JsonObject jsonResponse = gson.fromJson(responseBody, JsonObject.class);
 
-                    // "success" must be present and boolean; otherwise the read throws inside the
-                    // callback.
-                    if (jsonResponse.get("success").getAsBoolean()) {
+                    // An empty body or a missing "success" counts as success=false.
+                    if (jsonResponse != null && jsonResponse.has("success")
+                            && jsonResponse.get("success").getAsBoolean()) {
                         JsonObject countdown = jsonResponse.getAsJsonObject("countdown");
                         
                         // Check if countdown data has the required fields
@@ -200,6 +200,8 @@ public class LiveDrawDialog extends Dialog {
                             dismiss();
                         });
                     }
+                } else {
+                    response.close();
                 }
             }
         });

@@ -25,6 +25,15 @@ public class LoadingDialog extends Dialog {
     private Context context;
     private String message;
     private String subtitle;
+    // Closes the dialog once the fade-out has had its time: timed, as an animation never ends
+    // once the window is no longer drawn. A window already removed with its destroyed host is
+    // left alone. Qualified super call reaches Dialog.dismiss() instead of re-entering this
+    // class's override and looping the fade-out.
+    private final Runnable dismissAfterFade = () -> {
+        if (loadingCard.isAttachedToWindow()) {
+            LoadingDialog.super.dismiss();
+        }
+    };
     
     public LoadingDialog(Context context) {
         super(context);
@@ -129,30 +138,31 @@ public class LoadingDialog extends Dialog {
     }
     
     /**
-     * The real dismissal is deferred until a 200 ms fade-out ends. Before onCreate the card is
-     * null, so the dialog closes immediately.
+     * A dismissal still pending from a fade-out is called off, so it can't close the dialog
+     * shown again.
+     */
+    @Override
+    public void show() {
+        if (loadingCard != null) {
+            loadingCard.removeCallbacks(dismissAfterFade);
+            loadingCard.clearAnimation();
+        }
+        super.show();
+    }
+    
+    /**
+     * The real dismissal is deferred for a 200 ms fade-out. Before onCreate the card is null, and
+     * while the host is stopping or destroyed the window is not visible, so the dialog closes
+     * immediately.
      */
     @Override
     public void dismiss() {
         // Add fade out animation before dismissing
-        if (loadingCard != null) {
+        if (loadingCard != null && loadingCard.getWindowVisibility() == View.VISIBLE) {
             Animation fadeOut = AnimationUtils.loadAnimation(context, android.R.anim.fade_out);
             fadeOut.setDuration(200);
-            fadeOut.setAnimationListener(new Animation.AnimationListener() {
-                @Override
-                public void onAnimationStart(Animation animation) {}
-                
-                @Override
-                public void onAnimationEnd(Animation animation) {
-                    // Qualified super call reaches Dialog.dismiss() instead of re-entering this
-                    // override and looping the fade-out.
-                    LoadingDialog.super.dismiss();
-                }
-                
-                @Override
-                public void onAnimationRepeat(Animation animation) {}
-            });
             loadingCard.startAnimation(fadeOut);
+            loadingCard.postDelayed(dismissAfterFade, 200);
         } else {
             super.dismiss();
         }

@@ -235,7 +235,10 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful()) return;
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return;
+                }
                 String resp = response.body().string();
                 try {
                     Gson gson = new Gson();
@@ -330,7 +333,8 @@ public class MainActivity extends AppCompatActivity {
                     JsonObject jsonResponse = gson.fromJson(responseBody, JsonObject.class);
 
                     runOnUiThread(() -> {
-                        if (jsonResponse.get("success").getAsBoolean()) {
+                        if (jsonResponse != null && jsonResponse.has("success")
+                                && jsonResponse.get("success").getAsBoolean()) {
                             JsonObject countdown = jsonResponse.getAsJsonObject("countdown");
 
                             // Check if countdown data exists
@@ -370,6 +374,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
                 } else {
+                    response.close();
                     runOnUiThread(() -> {
                         // On response error, show results directly
                         showResultsFragment();
@@ -398,11 +403,11 @@ public class MainActivity extends AppCompatActivity {
 
         System.out.println("MainActivity: Creating ResultsFragment with cached data");
 
-        // Replace fragment
+        // Replace fragment; the countdown reply may come after the app went to the background
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.fragment_container, resultsFragment)
-                .commit();
+                .commitAllowingStateLoss();
 
         // Update navigation
         BottomNavigationView bottomNav = findViewById(R.id.bottom_navigation);
@@ -455,6 +460,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // Check for 404 first (user not found)
                 if (responseCode == 404) {
+                    response.close();
                     runOnUiThread(() -> {
                         logoutUser("");
                     });
@@ -566,6 +572,8 @@ public class MainActivity extends AppCompatActivity {
                         System.out.println("MainActivity: Error parsing reward response: " + e.getMessage());
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -618,6 +626,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.isSuccessful()) {
                     System.out.println("MainActivity: Reward marked as viewed successfully");
                 }

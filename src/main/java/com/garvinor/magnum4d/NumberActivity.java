@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -346,7 +347,10 @@ public class NumberActivity extends AppCompatActivity {
                 URL url = new URL(imageUrl);
                 // decodeStream returns null when the bytes are not a decodable image. That case is
                 // handled below as a faded image.
-                Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                Bitmap bitmap;
+                try (InputStream in = url.openConnection().getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
 
                 runOnUiThread(() -> {
                     if (bitmap != null) {

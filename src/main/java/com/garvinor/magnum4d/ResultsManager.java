@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -40,11 +41,11 @@ public class ResultsManager {
      * Null until the first successful parse or fallback. After that, failed fetches leave it
      * unchanged and hand it to the listeners again.
      */
-    private ResultsData cachedResults;
+    private volatile ResultsData cachedResults;
     /**
      * Prevents overlapping network requests. Both callbacks clear it.
      */
-    private boolean isLoading;
+    private volatile boolean isLoading;
     
     public static class ResultsData {
         public String drawDate;
@@ -66,7 +67,8 @@ public class ResultsManager {
     }
     
     private ResultsManager() {
-        listeners = new ArrayList<>();
+        // The main thread adds and removes listeners while network callbacks notify them
+        listeners = new CopyOnWriteArrayList<>();
         isLoading = false;
     }
     
@@ -152,27 +154,37 @@ public class ResultsManager {
                     String responseBody = response.body().string();
                     Log.d("ResultsManager", "API Response: " + responseBody);
                     
-                    Gson gson = new Gson();
-                    JsonObject jsonResponse = gson.fromJson(responseBody, JsonObject.class);
+                    try {
+                        Gson gson = new Gson();
+                        JsonObject jsonResponse = gson.fromJson(responseBody, JsonObject.class);
                     
-                    // The response needs a boolean "success". When it is true, "results" must hold
-                    // every field that parseResultsFromJson reads.
-                    if (jsonResponse.get("success").getAsBoolean()) {
-                        JsonObject results = jsonResponse.getAsJsonObject("results");
+                        // The response needs a boolean "success". When it is true, "results"
+                        // must hold every field that parseResultsFromJson reads; a reply that
+                        // doesn't is handled as success=false.
+                        if (jsonResponse.get("success").getAsBoolean()) {
+                            JsonObject results = jsonResponse.getAsJsonObject("results");
                         
-                        // Parse and cache the results
-                        parseAndCacheResults(results, context);
-                        notifyListeners();
-                    } else {
-                        Log.w("ResultsManager", "API returned success=false");
-                        // Fallback data is used only when nothing is held. Otherwise the previous
-                        // results stay, and listeners get them again.
+                            // Parse and cache the results
+                            parseAndCacheResults(results, context);
+                            notifyListeners();
+                        } else {
+                            Log.w("ResultsManager", "API returned success=false");
+                            // Fallback data is used only when nothing is held. Otherwise the
+                            // previous results stay, and listeners get them again.
+                            if (cachedResults == null) {
+                                loadDefaultResults();
+                            }
+                            notifyListeners();
+                        }
+                    } catch (RuntimeException e) {
+                        Log.e("ResultsManager", "Unreadable results reply", e);
                         if (cachedResults == null) {
                             loadDefaultResults();
                         }
                         notifyListeners();
                     }
                 } else {
+                    response.close();
                     Log.e("ResultsManager", "API call failed with code: " + response.code());
                     if (cachedResults == null) {
                         loadDefaultResults();
@@ -226,7 +238,9 @@ public class ResultsManager {
      * with "" padding an odd length, e.g. ["a","b","c"] becomes [a,b],[c,""].
      */
     private void parseResultsFromJson(JsonObject results) {
-        cachedResults = new ResultsData();
+        // Filled in this local first, so a parse that throws partway leaves the held results as
+        // they were.
+        ResultsData cachedResults = new ResultsData();
         cachedResults.drawDate = results.get("draw_date").getAsString();
         cachedResults.firstPrize = results.get("first_prize").getAsString();
         cachedResults.secondPrize = results.get("second_prize").getAsString();
@@ -260,6 +274,7 @@ public class ResultsManager {
             }
             cachedResults.consolationNumbers.add(row);
         }
+        this.cachedResults = cachedResults;
     }
     
     private void saveToCache(Context context) {

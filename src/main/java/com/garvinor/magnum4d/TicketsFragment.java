@@ -31,6 +31,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.NumberFormat;
 import java.util.HashMap;
@@ -803,7 +804,10 @@ public class TicketsFragment extends Fragment {
                 URL url = new URL(imageUrl);
                 // decodeStream returns null when the bytes are not a decodable image. That case is
                 // handled below rather than in the catch.
-                Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                Bitmap bitmap;
+                try (InputStream in = url.openConnection().getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
 
                 // Skips the UI update if the fragment was detached while the download was running.
                 if (getActivity() != null) {

@@ -73,6 +73,15 @@ public class HomeTest extends AppTest {
                 && "02".equals(text(section, R.id.tvCountdownDays)));
         assertEquals("02", text(section, R.id.tvCountdownHours));
         assertEquals("59", text(section, R.id.tvCountdownMinutes));
+
+        // the same Home again, with new views
+        tab(activity, R.id.nav_scan);
+        waitFor("scan", () -> shown(activity) instanceof ScanFragment);
+        tab(activity, R.id.nav_home);
+        waitFor("home", () -> shown(activity) instanceof HomeFragment);
+        View again = activity.findViewById(R.id.llCountdownSection);
+        waitFor("countdown again", () -> again.getVisibility() == View.VISIBLE
+                && "02".equals(text(again, R.id.tvCountdownDays)) && "02".equals(text(again, R.id.tvCountdownHours)));
     }
 
     @Test

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 public class LoginTest extends AppTest {
 
     private LoginActivity startFromMain() {
@@ -70,5 +72,18 @@ public class LoginTest extends AppTest {
         submit(activity, "91234567", "pw2");
         waitFor("sign-in", activity::isFinishing);
         assertEquals("+6591234567", new SessionManager(app).getPhone());
+    }
+
+    @Test
+    public void loadingDialogShownAgainRightAfterDismissStays() {
+        LoadingDialog loading = new LoadingDialog(startFromMain(), "Signing in", "");
+        loading.show();
+        loading.dismiss();
+        loading.show();
+        idle(Duration.ofMillis(500));
+        assertTrue(loading.isShowing());
+        loading.dismiss();
+        idle(Duration.ofMillis(500));
+        assertFalse(loading.isShowing());
     }
 }

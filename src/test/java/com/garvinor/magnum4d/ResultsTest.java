@@ -13,6 +13,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.time.OffsetDateTime;
@@ -62,6 +64,28 @@ public class ResultsTest extends AppTest {
                 && "0000".equals(text(activity.findViewById(R.id.fragment_container), R.id.tvFirstPrize)));
         RecyclerView consolation = activity.findViewById(R.id.rvConsolationNumbers);
         waitFor("rows", () -> consolation.getChildCount() == 5);
+    }
+
+    @Test
+    public void drawWithAFieldMissingGivesTheFallbackTable() {
+        list("results").get(1).getAsJsonObject().remove("published_at");
+        MainActivity activity = openResults();
+        waitFor("fallback", () -> shown(activity) instanceof ResultsFragment
+                && "0000".equals(text(activity.findViewById(R.id.fragment_container), R.id.tvFirstPrize)));
+    }
+
+    @Test
+    public void resultsAnsweredWhileInTheBackgroundShowOnReturn() {
+        signIn(1);
+        list("rewards").remove(0);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        waitFor("home", () -> shown(activity) instanceof HomeFragment);
+        tab(activity, R.id.nav_results);
+        controller.pause().stop();
+        settle(300);
+        controller.start().resume();
+        waitFor("results", () -> shown(activity) instanceof ResultsFragment);
     }
 
     @Test
