@@ -212,7 +212,7 @@ public class EmptyActivity extends AppCompatActivity {
         JsonObject jsonBody = new JsonObject();
         jsonBody.addProperty("user_id", userId);
         
-        String apiUrl = ApiConfig.BASE_URL + "get_user_reward_history.php";
+        String apiUrl = ApiConfig.BASE_URL + ApiConfig.GET_USER_REWARD_HISTORY;
         System.out.println("EmptyActivity: Loading reward history for user_id: " + userId);
         System.out.println("EmptyActivity: API URL: " + apiUrl);
         
@@ -560,7 +560,7 @@ public class EmptyActivity extends AppCompatActivity {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody.toString());
         
         Request request = new Request.Builder()
-                .url(ApiConfig.BASE_URL + "mark_reward_viewed.php")
+                .url(ApiConfig.BASE_URL + ApiConfig.MARK_REWARD_VIEWED)
                 .post(body)
                 .build();
         

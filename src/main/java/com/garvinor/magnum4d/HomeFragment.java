@@ -432,7 +432,7 @@ public class HomeFragment extends Fragment {
             return;
         }
         
-        com.garvinor.magnum4d.ApiClient.postRequest("get_user.php", params, new com.garvinor.magnum4d.ApiClient.ApiCallback() {
+        com.garvinor.magnum4d.ApiClient.postRequest(ApiConfig.GET_USER, params, new com.garvinor.magnum4d.ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 if (getActivity() == null) return;
@@ -556,7 +556,7 @@ public class HomeFragment extends Fragment {
         System.out.println("Phone without +: " + phoneWithoutPlus);
         System.out.println("User ID: " + userId);
 
-        ApiClient.postRequest("get_user.php", params, new ApiClient.ApiCallback() {
+        ApiClient.postRequest(ApiConfig.GET_USER, params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 if (getActivity() == null) return;
@@ -655,7 +655,7 @@ public class HomeFragment extends Fragment {
         
         System.out.println("HomeFragment: API params: " + params.toString());
         
-        ApiClient.postRequest("get_user_payment_history.php", params, new ApiClient.ApiCallback() {
+        ApiClient.postRequest(ApiConfig.GET_USER_PAYMENT_HISTORY, params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 System.out.println("HomeFragment: API response received: " + response);
@@ -1156,7 +1156,7 @@ public class HomeFragment extends Fragment {
                 .readTimeout(10, TimeUnit.SECONDS)
                 .build();
         
-        String url = ApiConfig.BASE_URL + "get_user_packages.php?user_id=" + userId;
+        String url = ApiConfig.BASE_URL + ApiConfig.GET_USER_PACKAGES + "?user_id=" + userId;
         
         Request request = new Request.Builder()
                 .url(url)
@@ -1342,7 +1342,7 @@ public class HomeFragment extends Fragment {
         );
         
         Request request = new Request.Builder()
-                .url(ApiConfig.BASE_URL + "set_user_amount_package.php")
+                .url(ApiConfig.BASE_URL + ApiConfig.SET_USER_AMOUNT_PACKAGE)
                 .post(requestBody)
                 .build();
         

@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
         );
 
         Request request = new Request.Builder()
-                .url(ApiConfig.BASE_URL + "get_user_notifications.php")
+                .url(ApiConfig.BASE_URL + ApiConfig.GET_USER_NOTIFICATIONS)
                 .post(body)
                 .build();
 
@@ -444,7 +444,7 @@ public class MainActivity extends AppCompatActivity {
         );
 
         Request request = new Request.Builder()
-                .url(ApiConfig.BASE_URL + "check_user_status.php")
+                .url(ApiConfig.BASE_URL + ApiConfig.CHECK_USER_STATUS)
                 .post(body)
                 .build();
 
@@ -522,7 +522,7 @@ public class MainActivity extends AppCompatActivity {
         );
 
         Request request = new Request.Builder()
-                .url(ApiConfig.BASE_URL + "get_pending_reward.php")
+                .url(ApiConfig.BASE_URL + ApiConfig.GET_PENDING_REWARD)
                 .post(body)
                 .build();
 
@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity {
         );
 
         Request request = new Request.Builder()
-                .url(ApiConfig.BASE_URL + "mark_reward_viewed.php")
+                .url(ApiConfig.BASE_URL + ApiConfig.MARK_REWARD_VIEWED)
                 .post(body)
                 .build();
 

@@ -134,7 +134,7 @@ public class NumberActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("user_phone", userPhone);
 
-        ApiClient.postRequest("get_user_payment_history.php", params, new ApiClient.ApiCallback() {
+        ApiClient.postRequest(ApiConfig.GET_USER_PAYMENT_HISTORY, params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

@@ -342,7 +342,7 @@ public class PayActivity extends AppCompatActivity {
             System.out.println("PayActivity: No phone found, API will be called without phone parameter");
         }
         
-        ApiClient.getRequest("get_payment_settings.php", params, new ApiClient.ApiCallback() {
+        ApiClient.getRequest(ApiConfig.GET_PAYMENT_SETTINGS, params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 // The selection section is shown again on any response, even a failed status or
@@ -518,7 +518,7 @@ public class PayActivity extends AppCompatActivity {
         }
         
         // Make API call to submit payment request
-        ApiClient.postRequest("submit_payment_request.php", params, new ApiClient.ApiCallback() {
+        ApiClient.postRequest(ApiConfig.SUBMIT_PAYMENT_REQUEST, params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 loadingDialog.dismiss();
@@ -631,7 +631,7 @@ public class PayActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("user_phone", userPhone);
         
-        ApiClient.postRequest("get_user_admin_amount.php", params, new ApiClient.ApiCallback() {
+        ApiClient.postRequest(ApiConfig.GET_USER_ADMIN_AMOUNT, params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

@@ -471,8 +471,8 @@ public class TicketsFragment extends Fragment {
 
         // Debug log
         Log.d("TicketsFragment", "Fetching amounts for user ID: " + userId);
-        Log.d("TicketsFragment", "BASE_URL: https://ticket-service.example/api/");
-        Log.d("TicketsFragment", "Full API URL: https://ticket-service.example/api/get_user_amounts.php");
+        Log.d("TicketsFragment", "BASE_URL: " + ApiConfig.BASE_URL);
+        Log.d("TicketsFragment", "Full API URL: " + ApiConfig.BASE_URL + "get_user_amounts.php");
         Log.d("TicketsFragment", "Parameters: " + params.toString());
 
         // Make API call
@@ -584,7 +584,7 @@ public class TicketsFragment extends Fragment {
         Log.d("TicketsFragment", "Checking payment status for phone: " + userPhone);
 
         // Make API call to get payment history
-        ApiClient.postRequest("get_user_payment_history.php", params, new ApiClient.ApiCallback() {
+        ApiClient.postRequest(ApiConfig.GET_USER_PAYMENT_HISTORY, params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 if (getActivity() == null) return;

@@ -206,8 +206,7 @@ public class WithdrawActivity extends AppCompatActivity {
         params.put("note", note);
 
         loadingDialog.show();
-        String endpoint = "submit_withdraw_request.php";
-        ApiClient.postRequest(endpoint, params, new ApiClient.ApiCallback() {
+        ApiClient.postRequest(ApiConfig.SUBMIT_WITHDRAW_REQUEST, params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 // The dialog, toasts and finish() are run through runOnUiThread, so they happen on
@@ -267,8 +266,7 @@ public class WithdrawActivity extends AppCompatActivity {
         }
         params.put("limit", "30");
 
-        String endpoint = "get_withdraw_history.php";
-        ApiClient.postRequest(endpoint, params, new ApiClient.ApiCallback() {
+        ApiClient.postRequest(ApiConfig.GET_WITHDRAW_HISTORY, params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 runOnUiThread(() -> {
