@@ -359,8 +359,6 @@ public class EmptyActivity extends AppCompatActivity {
                     
                         // Store reward count for UI update
                         final int totalRewards = loadedRewards.size();
-                        // The main-thread block below rebuilds allRewards from it.
-                        final List<RewardHistoryItem> rewardsCopy = loadedRewards;
                     
                         System.out.println("EmptyActivity: Preparing to update UI - Total rewards: " + totalRewards);
                     
@@ -373,7 +371,7 @@ public class EmptyActivity extends AppCompatActivity {
                             // With zero rewards the list stays cleared and the branch below shows
                             // the empty state instead of filtering.
                             if (totalRewards > 0) {
-                                allRewards.addAll(rewardsCopy);
+                                allRewards.addAll(loadedRewards);
                                 System.out.println("EmptyActivity: Reloaded " + allRewards.size() + " rewards into allRewards list");
                             }
                         
@@ -418,11 +416,10 @@ public class EmptyActivity extends AppCompatActivity {
                     // Outer catch, for example when reading the response body fails.
                     System.out.println("EmptyActivity: Exception in onResponse: " + e.getMessage());
                     e.printStackTrace();
-                    final Exception finalException = e;
                     runOnUiThread(() -> {
                         hideLoadingState();
                         Toast.makeText(EmptyActivity.this, 
-                            "Error: " + finalException.getMessage(), 
+                            "Error: " + e.getMessage(), 
                             Toast.LENGTH_SHORT).show();
                         showEmptyState();
                     });

@@ -1237,12 +1237,11 @@ public class HomeFragment extends Fragment {
                             }
                         }
                         
-                        final List<AmountPackage> finalPackages = packagesList;
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(() -> {
                                 // Update adapter data
                                 amountPackages.clear();
-                                amountPackages.addAll(finalPackages);
+                                amountPackages.addAll(packagesList);
                                 amountPackageAdapter.updateData(amountPackages);
                                 
                                 // Hide loading
@@ -1255,7 +1254,7 @@ public class HomeFragment extends Fragment {
                                 
                                 // Show packages list if there are packages
                                 if (llPackagesSection != null) {
-                                    if (!finalPackages.isEmpty()) {
+                                    if (!packagesList.isEmpty()) {
                                         llPackagesSection.setVisibility(View.VISIBLE);
                                         if (rvAmountPackages != null) {
                                             rvAmountPackages.setVisibility(View.VISIBLE);
@@ -1263,7 +1262,7 @@ public class HomeFragment extends Fragment {
                                     } else {
                                         llPackagesSection.setVisibility(View.GONE);
                                     }
-                                } else if (rvAmountPackages != null && !finalPackages.isEmpty()) {
+                                } else if (rvAmountPackages != null && !packagesList.isEmpty()) {
                                     rvAmountPackages.setVisibility(View.VISIBLE);
                                 }
                             });

@@ -472,14 +472,13 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     JsonObject jsonResponse = gson.fromJson(responseBody, JsonObject.class);
                     final String status = jsonResponse.has("status") ? jsonResponse.get("status").getAsString() : "";
-                    final JsonObject finalJsonResponse = jsonResponse;
 
                     runOnUiThread(() -> {
                         if ("deleted".equals(status)) {
                             logoutUser("");
                         } else if ("banned".equals(status)) {
-                            String message = finalJsonResponse.has("ban_message")
-                                    ? finalJsonResponse.get("ban_message").getAsString()
+                            String message = jsonResponse.has("ban_message")
+                                    ? jsonResponse.get("ban_message").getAsString()
                                     : "You have been blocked by the administrator.";
                             showBanDialog(message);
                         }

@@ -226,7 +226,6 @@ public class TicketsFragment extends Fragment {
         isShowingWinnings = false;
 
         // Update Next button text and behavior to original state
-        TextView btnNext = rootView.findViewById(R.id.btnNext);
         btnNext.setText("Next");
         btnNext.setOnClickListener(v -> handleNextButtonClick());
     }
@@ -242,7 +241,6 @@ public class TicketsFragment extends Fragment {
         isShowingWinnings = true;
 
         // Update Next button text and behavior to "PAY NOW"
-        TextView btnNext = rootView.findViewById(R.id.btnNext);
         btnNext.setText("PAY NOW");
         // Re-reads the locked fields at tap time instead of reusing the values from the Next step.
         // Because the fields are disabled, the text is the same as when the winnings were
