@@ -1,5 +1,6 @@
 package com.garvinor.magnum4d;
 
+import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -20,6 +22,9 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,6 +41,7 @@ import com.denzcoskun.imageslider.constants.ScaleTypes;
 import com.denzcoskun.imageslider.models.SlideModel;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -365,10 +371,10 @@ public class HomeFragment extends Fragment {
         tvUserBalance.setTextColor(getResources().getColor(R.color.primary_color));
         
         // Create blinking/pulsing animation
-        android.animation.ValueAnimator blinkAnimator = android.animation.ValueAnimator.ofFloat(1.0f, 0.3f, 1.0f);
+        ValueAnimator blinkAnimator = ValueAnimator.ofFloat(1.0f, 0.3f, 1.0f);
         blinkAnimator.setDuration(1000);
-        blinkAnimator.setRepeatCount(android.animation.ValueAnimator.INFINITE);
-        blinkAnimator.setRepeatMode(android.animation.ValueAnimator.RESTART);
+        blinkAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        blinkAnimator.setRepeatMode(ValueAnimator.RESTART);
         blinkAnimator.addUpdateListener(animation -> {
             float alpha = (Float) animation.getAnimatedValue();
             tvUserBalance.setAlpha(alpha);
@@ -389,7 +395,7 @@ public class HomeFragment extends Fragment {
      */
     private void stopBalanceLoadingAnimation() {
         if (getView() != null) {
-            android.animation.ValueAnimator animator = (android.animation.ValueAnimator) getView().getTag(R.id.balance_loading_animator);
+            ValueAnimator animator = (ValueAnimator) getView().getTag(R.id.balance_loading_animator);
             if (animator != null) {
                 animator.cancel();
                 getView().setTag(R.id.balance_loading_animator, null);
@@ -432,7 +438,7 @@ public class HomeFragment extends Fragment {
             return;
         }
         
-        com.garvinor.magnum4d.ApiClient.postRequest(ApiConfig.GET_USER, params, new com.garvinor.magnum4d.ApiClient.ApiCallback() {
+        ApiClient.postRequest(ApiConfig.GET_USER, params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 if (getActivity() == null) return;
@@ -441,8 +447,8 @@ public class HomeFragment extends Fragment {
                     stopBalanceLoadingAnimation();
                     
                     try {
-                        com.google.gson.Gson gson = new com.google.gson.Gson();
-                        com.google.gson.JsonObject jsonResponse = gson.fromJson(response, com.google.gson.JsonObject.class);
+                        Gson gson = new Gson();
+                        JsonObject jsonResponse = gson.fromJson(response, JsonObject.class);
                         
                         if (jsonResponse.has("status") && jsonResponse.get("status").getAsString().equals("success")) {
                             String newBalance = jsonResponse.has("balance") ? 
@@ -500,11 +506,11 @@ public class HomeFragment extends Fragment {
             .scaleX(1.0f)
             .scaleY(1.0f)
             .setDuration(300)
-            .setInterpolator(new android.view.animation.DecelerateInterpolator())
+            .setInterpolator(new DecelerateInterpolator())
             .start();
         
         // Reset to "Tap to balance" after 3 seconds
-        new android.os.Handler().postDelayed(() -> {
+        new Handler().postDelayed(() -> {
             if (getActivity() != null) {
                 getActivity().runOnUiThread(() -> {
                     tvUserBalance.setText("Tap to balance");
@@ -801,7 +807,7 @@ public class HomeFragment extends Fragment {
         IntentFilter filter = new IntentFilter("PROFILE_UPDATED");
         if (getContext() != null) {
             // For Android 13 (API 33) and above, use RECEIVER_NOT_EXPORTED for internal broadcasts
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getContext().registerReceiver(profileUpdateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 // For older versions, use ContextCompat for internal broadcasts
@@ -988,21 +994,21 @@ public class HomeFragment extends Fragment {
         // Only animate if we have a previous value
         if (oldValue != -1) {
             // Load upward slide animations
-            android.view.animation.Animation slideOut = android.view.animation.AnimationUtils.loadAnimation(getContext(), R.anim.slide_up_out);
-            android.view.animation.Animation slideIn = android.view.animation.AnimationUtils.loadAnimation(getContext(), R.anim.slide_up_in);
+            Animation slideOut = AnimationUtils.loadAnimation(getContext(), R.anim.slide_up_out);
+            Animation slideIn = AnimationUtils.loadAnimation(getContext(), R.anim.slide_up_in);
             
-            slideOut.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+            slideOut.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-            public void onAnimationStart(android.view.animation.Animation animation) {}
+            public void onAnimationStart(Animation animation) {}
                 
                 @Override
-                public void onAnimationEnd(android.view.animation.Animation animation) {
+                public void onAnimationEnd(Animation animation) {
                     textView.setText(newText);
                     textView.startAnimation(slideIn);
                 }
                 
                 @Override
-                public void onAnimationRepeat(android.view.animation.Animation animation) {}
+                public void onAnimationRepeat(Animation animation) {}
             });
             
             textView.startAnimation(slideOut);
@@ -1074,12 +1080,12 @@ public class HomeFragment extends Fragment {
                 System.out.println("HomeFragment: User amounts check response: " + responseBody);
                 
                 try {
-                    com.google.gson.Gson gson = new com.google.gson.Gson();
-                    com.google.gson.JsonObject jsonResponse = gson.fromJson(responseBody, com.google.gson.JsonObject.class);
+                    Gson gson = new Gson();
+                    JsonObject jsonResponse = gson.fromJson(responseBody, JsonObject.class);
                     
                     if (jsonResponse != null && jsonResponse.has("success") && jsonResponse.get("success").getAsBoolean()) {
                         if (jsonResponse.has("data")) {
-                            com.google.gson.JsonObject data = jsonResponse.getAsJsonObject("data");
+                            JsonObject data = jsonResponse.getAsJsonObject("data");
                             
                             double bigAmount = data.has("big_amount") ? data.get("big_amount").getAsDouble() : 0.0;
                             double smallAmount = data.has("small_amount") ? data.get("small_amount").getAsDouble() : 0.0;
@@ -1208,8 +1214,8 @@ public class HomeFragment extends Fragment {
                 System.out.println("HomeFragment: Packages API Response: " + responseBody);
                 
                 try {
-                    com.google.gson.Gson gson = new com.google.gson.Gson();
-                    com.google.gson.JsonObject jsonResponse = gson.fromJson(responseBody, com.google.gson.JsonObject.class);
+                    Gson gson = new Gson();
+                    JsonObject jsonResponse = gson.fromJson(responseBody, JsonObject.class);
                     
                     if (jsonResponse != null && jsonResponse.has("success") && 
                         jsonResponse.get("success").getAsBoolean()) {
@@ -1217,10 +1223,10 @@ public class HomeFragment extends Fragment {
                         // Extract packages array
                         List<AmountPackage> packagesList = new ArrayList<>();
                         if (jsonResponse.has("packages") && jsonResponse.get("packages").isJsonArray()) {
-                            com.google.gson.JsonArray packagesArray = jsonResponse.getAsJsonArray("packages");
+                            JsonArray packagesArray = jsonResponse.getAsJsonArray("packages");
                             for (int i = 0; i < packagesArray.size(); i++) {
                                 try {
-                                    com.google.gson.JsonObject pkgObj = packagesArray.get(i).getAsJsonObject();
+                                    JsonObject pkgObj = packagesArray.get(i).getAsJsonObject();
                                     
                                     String packageName = pkgObj.has("package_name") ? pkgObj.get("package_name").getAsString() : "";
                                     String displayLabel = pkgObj.has("display_label") ? pkgObj.get("display_label").getAsString() : "";
@@ -1361,8 +1367,8 @@ public class HomeFragment extends Fragment {
                 System.out.println("HomeFragment: Set Package API Response: " + responseBody);
                 
                 try {
-                    com.google.gson.Gson gson = new com.google.gson.Gson();
-                    com.google.gson.JsonObject jsonResponse = gson.fromJson(responseBody, com.google.gson.JsonObject.class);
+                    Gson gson = new Gson();
+                    JsonObject jsonResponse = gson.fromJson(responseBody, JsonObject.class);
                     
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> {

@@ -733,7 +733,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showPermissionExplanationDialog() {
-        new androidx.appcompat.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("🔔 Notification Permission")
                 .setMessage("Magnum4D needs notification permission to send you " +
                         "Update or New Reward notification.")

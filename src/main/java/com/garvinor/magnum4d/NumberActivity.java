@@ -406,7 +406,7 @@ public class NumberActivity extends AppCompatActivity {
     }
 
     private void downloadTicketImage() {
-        Log.d("NumberActivity", "downloadTicketImage called, Android version: " + android.os.Build.VERSION.SDK_INT);
+        Log.d("NumberActivity", "downloadTicketImage called, Android version: " + Build.VERSION.SDK_INT);
 
         // Safety check - ensure activity is not finishing or destroyed
         if (isFinishing() || isDestroyed()) {

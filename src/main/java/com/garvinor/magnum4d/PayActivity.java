@@ -63,7 +63,7 @@ public class PayActivity extends AppCompatActivity {
     // Payment method selection components
     private LinearLayout paymentMethodSelection;
     private LinearLayout paymentDetailsSection;
-    private androidx.cardview.widget.CardView llMaybank, llBinance, llPayPal, llBankTransfer, llAgentPay, llSpecificPay;
+    private CardView llMaybank, llBinance, llPayPal, llBankTransfer, llAgentPay, llSpecificPay;
     private ImageView ivMaybankCheck, ivBinanceCheck, ivPayPalCheck, ivBankTransferCheck, ivAgentPayCheck, ivSpecificPayCheck;
     
     // Payment methods data structure

@@ -34,11 +34,11 @@ public class WithdrawActivity extends AppCompatActivity {
     private List<String> allowedMethods = new ArrayList<>();
     private double availableBalance = 0;
 
-    private android.widget.TextView tvAvailableBalance;
-    private android.widget.LinearLayout llMethodBank, llMethodPaypal, llMethodUsdt, llMethodAgent, llMethodSpecific;
-    private android.widget.ImageView ivBankCheck, ivPaypalCheck, ivUsdtCheck, ivAgentCheck, ivSpecificCheck;
-    private android.widget.LinearLayout historyContainer;
-    private android.widget.TextView tvHistoryEmpty;
+    private TextView tvAvailableBalance;
+    private LinearLayout llMethodBank, llMethodPaypal, llMethodUsdt, llMethodAgent, llMethodSpecific;
+    private ImageView ivBankCheck, ivPaypalCheck, ivUsdtCheck, ivAgentCheck, ivSpecificCheck;
+    private LinearLayout historyContainer;
+    private TextView tvHistoryEmpty;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +144,7 @@ public class WithdrawActivity extends AppCompatActivity {
      * Only one check icon is visible at a time, and it matches selectedMethod. Cards for methods
      * not in allowedMethods get no listener, so only allowed keys can be selected.
      */
-    private void selectMethod(String methodKey, android.widget.ImageView checkIcon) {
+    private void selectMethod(String methodKey, ImageView checkIcon) {
         selectedMethod = methodKey;
         // Hide all checks
         ivBankCheck.setVisibility(View.GONE);
@@ -311,11 +311,11 @@ public class WithdrawActivity extends AppCompatActivity {
         // attached. addView below attaches it, so rows keep the array order.
         View row = getLayoutInflater()
                 .inflate(R.layout.item_withdraw_history, historyContainer, false);
-        android.widget.TextView tvMethod = row.findViewById(R.id.tvHistoryMethod);
-        android.widget.TextView tvAmount = row.findViewById(R.id.tvHistoryAmount);
-        android.widget.TextView tvNote = row.findViewById(R.id.tvHistoryNote);
-        android.widget.TextView tvStatus = row.findViewById(R.id.tvHistoryStatus);
-        android.widget.TextView tvDate = row.findViewById(R.id.tvHistoryDate);
+        TextView tvMethod = row.findViewById(R.id.tvHistoryMethod);
+        TextView tvAmount = row.findViewById(R.id.tvHistoryAmount);
+        TextView tvNote = row.findViewById(R.id.tvHistoryNote);
+        TextView tvStatus = row.findViewById(R.id.tvHistoryStatus);
+        TextView tvDate = row.findViewById(R.id.tvHistoryDate);
 
         String method = item.optString("method", "N/A");
         // A missing amount shows as "RM 0.0", and a missing status as "pending".
@@ -334,7 +334,7 @@ public class WithdrawActivity extends AppCompatActivity {
         historyContainer.addView(row);
     }
 
-    private void styleStatus(android.widget.TextView tv, String status) {
+    private void styleStatus(TextView tv, String status) {
         if (tv == null) {
             return;
         }
