@@ -39,7 +39,7 @@ public class LiveDrawDialog extends Dialog {
     private Context context;
     private CountDownTimer countDownTimer;
     private TextView tvDays, tvHours, tvMinutes, tvSeconds;
-    private TextView tvDrawDate, tvDrawTime, tvDrawId;
+    private TextView tvDrawDate, tvDrawInfo, tvDrawId;
     private ImageView  btnClose;
     /**
      * Set true in show() and false in dismiss() and cancel(). Network callbacks check it so that a
@@ -111,7 +111,7 @@ public class LiveDrawDialog extends Dialog {
         
         // Draw information
         tvDrawDate = findViewById(R.id.tvDrawDate);
-        tvDrawTime = findViewById(R.id.tvDrawInfo);
+        tvDrawInfo = findViewById(R.id.tvDrawInfo);
         tvDrawId = findViewById(R.id.tvDrawId);
         
         // Close button
@@ -262,9 +262,9 @@ public class LiveDrawDialog extends Dialog {
                 Date date = inputFormat.parse(drawDate);
                 String formattedDate = outputFormat.format(date);
                 // Shown as "<draw id> • <formatted date>".
-                tvDrawTime.setText(drawId + " • " + formattedDate);
+                tvDrawInfo.setText(drawId + " • " + formattedDate);
             } catch (Exception e) {
-                tvDrawTime.setText(drawId + " • " + drawDate);
+                tvDrawInfo.setText(drawId + " • " + drawDate);
             }
             
             // Check if countdown has expired

@@ -587,12 +587,12 @@ public class MainActivity extends AppCompatActivity {
         rewardDialog = new RewardDialog(MainActivity.this, title, message, rewardId, number, image);
 
         // Set listeners
-        rewardDialog.setOnRewardViewedListener(rewardId1 -> {
+        rewardDialog.setOnRewardViewedListener(viewedRewardId -> {
             // Mark the reward as viewed in the backend
-            markRewardAsViewed(rewardId1);
+            markRewardAsViewed(viewedRewardId);
         });
 
-        rewardDialog.setOnRewardDismissedListener(rewardId1 -> {
+        rewardDialog.setOnRewardDismissedListener(dismissedRewardId -> {
             // Nothing to do on dismiss
         });
 

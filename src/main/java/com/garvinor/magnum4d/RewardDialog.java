@@ -26,7 +26,7 @@ public class RewardDialog {
     
     private Context context;
     private Dialog dialog;
-    private OnRewardDismissedListener listener;
+    private OnRewardDismissedListener dismissedListener;
     private OnRewardViewedListener viewedListener;
     private String rewardTitle;
     private String rewardMessage;
@@ -51,7 +51,7 @@ public class RewardDialog {
     }
     
     public void setOnRewardDismissedListener(OnRewardDismissedListener listener) {
-        this.listener = listener;
+        this.dismissedListener = listener;
     }
     
     public void setOnRewardViewedListener(OnRewardViewedListener listener) {
@@ -123,8 +123,8 @@ public class RewardDialog {
     public void dismiss() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
-            if (listener != null) {
-                listener.onRewardDismissed(rewardId);
+            if (dismissedListener != null) {
+                dismissedListener.onRewardDismissed(rewardId);
             }
         }
     }
@@ -135,8 +135,8 @@ public class RewardDialog {
     private void dismissWithoutMarking() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
-            if (listener != null) {
-                listener.onRewardDismissed(rewardId);
+            if (dismissedListener != null) {
+                dismissedListener.onRewardDismissed(rewardId);
             }
         }
     }
@@ -163,8 +163,8 @@ public class RewardDialog {
             if (viewedListener != null) {
                 viewedListener.onRewardViewed(rewardId);
             }
-            if (listener != null) {
-                listener.onRewardDismissed(rewardId);
+            if (dismissedListener != null) {
+                dismissedListener.onRewardDismissed(rewardId);
             }
         }
     }
